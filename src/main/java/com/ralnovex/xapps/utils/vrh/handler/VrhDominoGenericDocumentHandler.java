@@ -792,11 +792,11 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		String itemName = this.determineItemName(mmAttributeConfig, attributeName);
 		//TODO: pruefen ob documentitemchange korrekt ist -->
 		Item item = document.getFirstItem(itemName);
-		// Structured content is stored as one JSON string. For multi-value attributes the elements
-		// are stringified together.
+		// Structured content is stored as JSON text. For multi-value attributes each element is
+		// stringified on its own, as the read side parses each value on its own.
 		if(mmAttributeConfig.isStructuredContent()){
 			if(mmAttributeConfig.isMultiValue()){
-				String desc = VrhJsonHelper.vectorItemsStringify((Vector<Object>)attributeValue, mmAttributeConfig.isStructuredContentCompact());
+				Vector<String> desc = VrhJsonHelper.vectorItemsStringify((Vector<Object>)attributeValue, mmAttributeConfig.isStructuredContentCompact());
 				attributeValue = desc;
 			}
 			else{
