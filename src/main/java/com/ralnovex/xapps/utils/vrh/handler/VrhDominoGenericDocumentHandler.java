@@ -727,9 +727,9 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		return true;
 	}
 	
-	protected void saveDocument(Document document) throws NotesException {
+	protected void saveDocument(Document document) throws NotesException, VrhException {
 		boolean success = false;
-		// In simulate mode nothing is saved and success stays false.
+		// In simulate mode nothing is saved, success stays false and no error is raised.
 		if (! this.configSimulate()) {
 			// With last-wins the save is forced over concurrent edits. Otherwise save(false,
 			// false) neither forces the save nor creates a response document, so a conflicting
@@ -737,9 +737,9 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 			success = this.configLastWins() ?
 				document.save(true) : document.save(false, false);
 		}
-		if (!success) {
-			//TODO: überprüfe diesen fall... wann tritt er ein???
-			new VrhException(409, "Die Speicherung konnte nicht durchgeführt werden, möglicherweise wird die Resource gerade bearbeitet.");
+		if (!success && ! this.configSimulate()) {
+			// a save without force fails when the document was changed since it was read
+			throw new VrhException(409, "Die Speicherung konnte nicht durchgeführt werden, möglicherweise wird die Resource gerade bearbeitet.");
 			}
 	}
 	

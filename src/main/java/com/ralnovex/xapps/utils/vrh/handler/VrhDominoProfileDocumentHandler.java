@@ -19,6 +19,13 @@ import lotus.domino.NotesException;
 public class VrhDominoProfileDocumentHandler extends VrhDominoGenericDocumentHandler {
 
     @Override
+    protected String doPatch(final HttpServletRequest request) throws Exception {
+
+        // individual PATCH of the singleton profile document
+        return this.crudUpdateResourceItem(this.getRequestParameterMap(request), this.getRequestPayload(request)).toString();
+    }
+
+    @Override
     protected String getResponseAsCollection(
             final HttpServletRequest request,
             final Map<String, VrhAttributeConfig> requestedAttributeConfigs

@@ -137,9 +137,9 @@ public class VrhHttpHandler implements VrhRenderable {
 
 					for (String p : data.split("&")) {
 
-						// Without a limit, "a=b=c" yields value "b" and the rest is lost; a key
+						// Split at the first '=' only, so "a=b=c" yields value "b=c"; a key
 						// with no '=' maps to an empty array.
-						String[] kv = p.split("=");
+						String[] kv = p.split("=", 2);
 
 						if (kv.length > 0) {
 
