@@ -43,6 +43,10 @@ public class Document implements Base {
 		return profileKey == null ? database.documents : database.profiles;
 	}
 
+	private String storeKey() {
+		return profileKey == null ? universalId : profileKey;
+	}
+
 	private Object firstValue(String name) {
 		Item item = items.get(name.toLowerCase());
 		return item == null || item.values.isEmpty() ? null : item.values.get(0);
@@ -119,7 +123,7 @@ public class Document implements Base {
 	}
 
 	public boolean remove(boolean force) throws NotesException {
-		store().remove(profileKey == null ? universalId : profileKey);
+		store().remove(storeKey());
 		deleted = true;
 		return true;
 	}
@@ -159,14 +163,13 @@ public class Document implements Base {
 	}
 
 	public boolean save(boolean force, boolean makeResponse) throws NotesException {
-		String key = profileKey == null ? universalId : profileKey;
-		Document saved = store().get(key);
+		Document saved = store().get(storeKey());
 		if (!force && saved != null && saved.version != version) {
 			return false;
 		}
 		version = saved == null ? version + 1 : saved.version + 1;
 		isNew = false;
-		store().put(key, copy());
+		store().put(storeKey(), copy());
 		return true;
 	}
 }

@@ -4,6 +4,7 @@
  */
 package lotus.domino;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,7 +15,7 @@ public class Session implements Base {
 
 	public Session(String effectiveUserName, Database currentDatabase, Database... otherDatabases) {
 		this.effectiveUserName = effectiveUserName;
-		this.databases = new java.util.ArrayList<Database>(Arrays.asList(otherDatabases));
+		this.databases = new ArrayList<Database>(Arrays.asList(otherDatabases));
 		this.databases.add(0, currentDatabase);
 	}
 
