@@ -79,6 +79,8 @@ class ExampleJobsTest {
 		List<Object> names = http.list("/people").stream().map(person -> person.get("name")).collect(Collectors.toList());
 		assertTrue(names.containsAll(List.of("Ada Lovelace", "Alan Turing")), names.toString());
 		assertEquals(1, http.list("/people?" + Http.constraint("Name=\"Alan Turing\"")).size());
+		// a constraint that closes the parentheses around it cannot widen the search to tasks
+		assertEquals(500, http.get("/people?" + Http.constraint("Name=\"x\") | (Form=\"Task\"")).statusCode());
 	}
 
 	@Test

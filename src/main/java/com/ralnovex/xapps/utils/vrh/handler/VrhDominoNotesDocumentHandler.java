@@ -93,13 +93,6 @@ public abstract class VrhDominoNotesDocumentHandler extends VrhDominoGenericDocu
         if (searchQueryAdditionalConstraint != null && !searchQueryAdditionalConstraint.isEmpty()) {
             result = "(" + result + ")" + " & " + "(" + searchQueryAdditionalConstraint + ")";
         }
-        
-        // optional client constraint from the request for additional search query
-        String searchQueryClientConstraint = this.getSearchQueryClientConstraint(request);
-        
-        if (searchQueryClientConstraint != null && !searchQueryClientConstraint.isEmpty()) {
-            result = "(" + result + ")" + " & " + "(" + searchQueryClientConstraint + ")";
-        }
         return result;
     }
 
@@ -164,9 +157,24 @@ public abstract class VrhDominoNotesDocumentHandler extends VrhDominoGenericDocu
         if (searchQuery.isEmpty()) {
             return null;
         }
-        return this.getDatabaseOpen().search(
+        DocumentCollection result = this.getDatabaseOpen().search(
                 searchQuery
         );
+
+        // optional client constraint from the request for the default search query: searched on its
+        // own and intersected, so that it can only narrow the result and never changes the query
+        String searchQueryClientConstraint = this.getSearchQueryClientConstraint(request);
+
+        if (this.config.getSearchQuery().isEmpty() && searchQueryClientConstraint != null && !searchQueryClientConstraint.isEmpty()) {
+            DocumentCollection clientDocuments = this.getDatabaseOpen().search(searchQueryClientConstraint);
+
+            try {
+                result.intersect(clientDocuments);
+            } finally {
+                VrhDominoHelper.recycle(clientDocuments);
+            }
+        }
+        return result;
     }
 
     protected DocumentCollection getDocumentCollectionByView() throws Exception {
@@ -260,6 +268,9 @@ public abstract class VrhDominoNotesDocumentHandler extends VrhDominoGenericDocu
         } else {
             DocumentCollection collection = this.getDocumentCollection(request);
 
+            if (collection == null) {
+                return null;
+            }
             try {
                 Document collectionDocument = collection.getFirstDocument();
 
