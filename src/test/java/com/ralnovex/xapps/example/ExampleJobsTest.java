@@ -132,6 +132,7 @@ class ExampleJobsTest {
 		assertEquals(Map.of("abbreviatedName", "John Smith/Acme", "canonicalName", ExampleApp.JOHN, "commonName", "John Smith",
 				"email", "john.smith@acme.example", "photoUrl", "https://acme.example/photos/john.png"),
 				http.object(http.send("GET", "/me", ExampleApp.JOHN, null, null)));
+		assertEquals("", http.object(http.send("GET", "/me", "CN=Ann Other/O=Acme", null, null)).get("email"));
 	}
 
 	@Test

@@ -357,7 +357,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		} catch(Exception e) {
 			// Every failure is rethrown with the attribute, the handler class and the UNID, and
 			// the original exception is kept as the cause.
-			throw new Exception("failed to get attribut value '" + attributeName + "' in entity '" + this.getClass().getSimpleName() + "' for document '" + document.getUniversalID() + "': " + e.getMessage(), e);
+			throw new Exception("failed to get attribut value '" + attributeName + "' in entity '" + this.getClass().getSimpleName() + "' for document '" + (document == null ? null : document.getUniversalID()) + "': " + e.getMessage(), e);
 		}
 	}
 
@@ -425,6 +425,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		// document available
 		if (this.onSkipDocument(document)) {
 			// document is filtered out by the implementing class: skip document
+			VrhDominoHelper.recycle(document);
 			throw new VrhException(HttpServletResponse.SC_NOT_FOUND, "resource not available");
 		}
 		// return single document

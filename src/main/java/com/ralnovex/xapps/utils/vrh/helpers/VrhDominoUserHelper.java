@@ -91,9 +91,11 @@ public class VrhDominoUserHelper {
 	 * @throws NotesException 
 	 */
 	public static String getPersonProperty(Session sessionAsSigner, String propertyName, String personName) throws NotesException, IOException {		
-		// If no person document matches, personDocument is null and the getItemValueString call
-		// below fails.
+		// If no person document matches, the property is empty, as for a missing item.
 		Document personDocument = getPersonDocument(sessionAsSigner, personName);
+		if (personDocument == null) {
+			return "";
+		}
 		try {
 			// Returns the item text; a missing item gives an empty string rather than null.
 			return personDocument.getItemValueString(propertyName);
