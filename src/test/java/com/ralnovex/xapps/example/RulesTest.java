@@ -133,8 +133,8 @@ class RulesTest {
 		assertEquals(422, http.send("POST", "/people", ExampleApp.JANE, "text/plain", "{\"name\":\"x\"}").statusCode());
 		assertEquals(422, http.send("POST", "/people", ExampleApp.JANE, null, "{\"name\":\"x\"}").statusCode());
 		assertEquals(422, status("POST", "/people", "{}"));
-		HttpResponse<String> echo = http.send("PATCH", "/echo", ExampleApp.JANE, "application/x-www-form-urlencoded", "b=x%3Dy&a=1&c");
-		assertEquals("a=1&b=x=y&c=", echo.body());
+		HttpResponse<String> echo = http.send("PATCH", "/echo", ExampleApp.JANE, "application/x-www-form-urlencoded", "b=x=y%26z&a=1&c");
+		assertEquals("a=1&b=x=y&z&c=", echo.body());
 	}
 
 	@Test

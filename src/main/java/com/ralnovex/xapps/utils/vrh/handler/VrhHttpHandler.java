@@ -125,9 +125,9 @@ public class VrhHttpHandler implements VrhRenderable {
 				}
 
 				if (requestBody != null) {
-					// The whole body is decoded before it is split, so an encoded "%26" or "%3D"
-					// inside a value acts as a separator afterwards.
-					String data = URLDecoder.decode(requestBody, StandardCharsets.UTF_8.toString());
+					// The body is split first and each key and value decoded after, so an encoded
+					// "%26" or "%3D" stays inside its value.
+					String data = requestBody;
 
 					if (data == null) {
 						throw new VrhException(500, "cannot obtain form data");
@@ -143,11 +143,11 @@ public class VrhHttpHandler implements VrhRenderable {
 
 						if (kv.length > 0) {
 
-							String k = kv[0];
+							String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
 							ArrayList<String> v = new ArrayList<>();
 
 							if (kv.length > 1) {
-								v.add(kv[1]);
+								v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
 							}
 
 							// Each value is stored as a String[] like getParameterMap; a repeated
@@ -405,7 +405,7 @@ public class VrhHttpHandler implements VrhRenderable {
 
 				if (bodyParams != null) {
 
-					String data = URLDecoder.decode(bodyParams, StandardCharsets.UTF_8.toString());
+					String data = bodyParams;
 
 					if (data == null) {
 						throw new VrhException(500, "cannot obtain form data");
@@ -413,15 +413,15 @@ public class VrhHttpHandler implements VrhRenderable {
 
 					for (String p : data.split("&")) {
 
-						String[] kv = p.split("=");
+						String[] kv = p.split("=", 2);
 
 						if (kv.length > 0) {
 
-							String k = kv[0];
+							String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
 							ArrayList<String> v = new ArrayList<>();
 
 							if (kv.length > 1) {
-								v.add(kv[1]);
+								v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
 							}
 
 							formData.put(k, v.toArray(new String[0]));
@@ -828,7 +828,7 @@ public class VrhHttpHandler implements VrhRenderable {
 
 				if (bodyParams != null) {
 
-					String data = URLDecoder.decode(bodyParams, StandardCharsets.UTF_8.toString());
+					String data = bodyParams;
 
 					if (data != null) {
 
@@ -838,11 +838,11 @@ public class VrhHttpHandler implements VrhRenderable {
 
 							if (kv.length > 0) {
 
-								String k = kv[0];
+								String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
 								ArrayList<String> v = new ArrayList<>();
 
 								if (kv.length > 1) {
-									v.add(kv[1]);
+									v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
 								}
 
 								formData.put(k, v.toArray(new String[0]));
