@@ -160,10 +160,10 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 	
 	// ---------- Request processing ----------
 
-	private void getAttributeFromDocument(Document document, String attributeName, VrhAttributeConfig mmAttributeConfig, JsonJavaObject responseObject) throws Exception {
+	private void getAttributeFromDocument(Document document, String attributeName, VrhAttributeConfig attributeConfig, JsonJavaObject responseObject) throws Exception {
 		try {
 			// --> before any processing give the implementing class the chance to do something with custom attributes
-			if (this.onGetAttribute(document, attributeName, mmAttributeConfig, responseObject)) {
+			if (this.onGetAttribute(document, attributeName, attributeConfig, responseObject)) {
 				return;
 			}
 			// special handling of ID - needs a resource (document)
@@ -173,21 +173,21 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 				return;
 			}
 			// magic value types
-			if (this.retrieveMagicAttribute(document, attributeName, mmAttributeConfig, responseObject)) {
+			if (this.retrieveMagicAttribute(document, attributeName, attributeConfig, responseObject)) {
 				return;
 			}
 			// The resourceless check comes after the magic attributes, because user-based magic
 			// values need no document.
 			this.checkNotResourcelessUsingAttribute(attributeName);
-			boolean isMultiValue = mmAttributeConfig.isMultiValue();
-			boolean structuredContent = mmAttributeConfig.isStructuredContent();
-			String itemName = this.determineItemName(mmAttributeConfig, attributeName);
+			boolean isMultiValue = attributeConfig.isMultiValue();
+			boolean structuredContent = attributeConfig.isStructuredContent();
+			String itemName = this.determineItemName(attributeConfig, attributeName);
 			Item item = document.getFirstItem(itemName); 
 			if (item == null) {
-				if (mmAttributeConfig.isItemExpected()) {
+				if (attributeConfig.isItemExpected()) {
 					throw new VrhException("expected item " + itemName + " for attribute " + attributeName + " not found in resource item " + document.getUniversalID());
 				}
-				Optional<Object> defValue = mmAttributeConfig.getDefaultValue();
+				Optional<Object> defValue = attributeConfig.getDefaultValue();
 				// A null Optional means no default is configured. An empty Optional means the
 				// default is an explicit JSON null.
 				if (defValue != null) {
@@ -230,10 +230,10 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 							if (content != null && !content.isEmpty()) {
 								result = VrhJsonHelper.parseJsonToObject(content);
 							}
-							else if (mmAttributeConfig.getDefaultValue() != null && 
-									 mmAttributeConfig.getDefaultValue().isPresent()) {
+							else if (attributeConfig.getDefaultValue() != null && 
+									 attributeConfig.getDefaultValue().isPresent()) {
 										// set default value when no content is found
-										result = mmAttributeConfig.getDefaultValue().get();
+										result = attributeConfig.getDefaultValue().get();
 							}
 							responseObject.putObject(attributeName, result);
 						}
@@ -378,8 +378,8 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		// When concurrency control is on, the counter is always added to the response whatever
 		// attributes were requested, so clients can send it back on update.
 		if (this.configConcurrencyControl()) {
-			VrhAttributeConfig jadCo = VrhAttributeConfigFactory.createConcurrencyControlConfig(this.configConcurrencyControlItemName());
-			this.getAttributeFromDocument(document, this.configConcurrencyControlItemName(), jadCo, responseObject);
+			VrhAttributeConfig concurrencyControlConfig = VrhAttributeConfigFactory.createConcurrencyControlConfig(this.configConcurrencyControlItemName());
+			this.getAttributeFromDocument(document, this.configConcurrencyControlItemName(), concurrencyControlConfig, responseObject);
 		}
 		
 		// The hook runs after all standard attributes are set, so it can overwrite or add
@@ -495,12 +495,12 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 	 * - if return true: means extra attribute was handled otherwise standard processing
 	 * @param document
 	 * @param attributeName
-	 * @param mmAttributeConfig
+	 * @param attributeConfig
 	 * @param responseObject
 	 * @return true: custom object handled
 	 * @throws NotesException
 	 */
-	protected boolean onGetAttribute(Document document, String attributeName, VrhAttributeConfig mmAttributeConfig, JsonJavaObject responseObject) throws NotesException {
+	protected boolean onGetAttribute(Document document, String attributeName, VrhAttributeConfig attributeConfig, JsonJavaObject responseObject) throws NotesException {
 		return false;
 	}
 
@@ -524,12 +524,12 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 	 * - if return true: means extra attribute was handled otherwise standard processing
 	 * @param document
 	 * @param attributeName
-	 * @param mmAttributeConfig
+	 * @param attributeConfig
 	 * @param attributeValue
 	 * @return true: custom object handled
 	 * @throws NotesException
 	 */
-	protected boolean onSetAttribute(Document document, String attributeName, VrhAttributeConfig mmAttributeConfig, Object attributeValue) throws NotesException {
+	protected boolean onSetAttribute(Document document, String attributeName, VrhAttributeConfig attributeConfig, Object attributeValue) throws NotesException {
 		//do nothing
 		return false;
 	}
@@ -655,14 +655,14 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		this.saveDocument(document);
 
 		// get output json object
-		JsonJavaObject wrt = this.getAttributesFromDocument(document, this.configResponseAttributeConfigs());
+		JsonJavaObject responseObject = this.getAttributesFromDocument(document, this.configResponseAttributeConfigs());
 
 		// --> give the implementing class a chance to do something after saving the document and modifies its output
-		boolean wasChanged = this.onAfterSave(document, isNewDocument, requestParameterMap, payload, wrt);
+		boolean wasChanged = this.onAfterSave(document, isNewDocument, requestParameterMap, payload, responseObject);
 		// The object is built again only when the hook reports that it changed the document.
 		// Otherwise the first read is reused.
-		wrt = wasChanged ? this.getAttributesFromDocument(document, this.configResponseAttributeConfigs()): wrt;
-		return wrt;		
+		responseObject = wasChanged ? this.getAttributesFromDocument(document, this.configResponseAttributeConfigs()): responseObject;
+		return responseObject;		
 	}
 
 	
@@ -672,9 +672,9 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 	 * 	- yes: retrieve it and add it to responseObject, return true
 	 * 	- no: do nothing and return false
 	 */
-	protected boolean retrieveMagicAttribute(Document document, String attributeName, VrhAttributeConfig mmAttributeConfig, JsonJavaObject responseObject) throws NotesException, IOException, VrhException {
+	protected boolean retrieveMagicAttribute(Document document, String attributeName, VrhAttributeConfig attributeConfig, JsonJavaObject responseObject) throws NotesException, IOException, VrhException {
 		String responseValue = "";
-		switch (mmAttributeConfig.getValueType()){
+		switch (attributeConfig.getValueType()){
 			case ITEM:
 			case CUSTOM:
 				// no special handling
@@ -717,10 +717,10 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 				responseValue = VrhDominoUserHelper.getPersonProperty(this.getSession(), "photoUrl");
 			break;
 			default:
-				throw new VrhException("unsupported attribute value type: " + mmAttributeConfig.getValueType().toString());
+				throw new VrhException("unsupported attribute value type: " + attributeConfig.getValueType().toString());
 		}
 		// Multi-value magic attributes are still stored as a single string, put as an object.
-		if (mmAttributeConfig.isMultiValue()) {
+		if (attributeConfig.isMultiValue()) {
 			responseObject.putObject(attributeName, responseValue);
 		} else {
 			responseObject.putString(attributeName, responseValue);
@@ -749,25 +749,25 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 	 * - converts the value to singular/multivalue according to the attribute configuration and writes it to the document
 	 * @param document
 	 * @param attributeName
-	 * @param mmAttributeConfig
+	 * @param attributeConfig
 	 * @param attributeValue
 	 * @throws Exception
 	 */
-	private void setAttribute(Document document, String attributeName, VrhAttributeConfig mmAttributeConfig, Object attributeValue) throws Exception {
+	private void setAttribute(Document document, String attributeName, VrhAttributeConfig attributeConfig, Object attributeValue) throws Exception {
 		// check for unsupported value type
-		if(! mmAttributeConfig.getValueType().equals(VrhAttributeConfigValueType.ITEM) &&
-		   ! mmAttributeConfig.getValueType().equals(VrhAttributeConfigValueType.CUSTOM)) {
-			throw new VrhException(422, "unsupported value type " + mmAttributeConfig.getValueType() + " for attribute '" + attributeName + "'");
+		if(! attributeConfig.getValueType().equals(VrhAttributeConfigValueType.ITEM) &&
+		   ! attributeConfig.getValueType().equals(VrhAttributeConfigValueType.CUSTOM)) {
+			throw new VrhException(422, "unsupported value type " + attributeConfig.getValueType() + " for attribute '" + attributeName + "'");
 		}
 		// convert value, if singular: expect single value in payload and not an array
 		if (attributeValue instanceof Collection<?>) {
-			if (!mmAttributeConfig.isMultiValue()){
+			if (!attributeConfig.isMultiValue()){
 				throw new VrhException("expected NOT a multivalue for attribute '" + attributeName + "'");
 			}
 			attributeValue = new Vector<Object>((Collection<?>)attributeValue);
 		} else {
-			if (mmAttributeConfig.isMultiValue()) {
-				String incomingSplitDelimiter = mmAttributeConfig.getIncomingSplitDelimiter();
+			if (attributeConfig.isMultiValue()) {
+				String incomingSplitDelimiter = attributeConfig.getIncomingSplitDelimiter();
 				if (incomingSplitDelimiter.isEmpty()) {
 					throw new VrhException("expected a multivalue or the configuration of a split delimiter for attribute '" + attributeName + "'");
 				}
@@ -781,27 +781,27 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 			}
 		}
 		// --> give the implementing class a chance to do something with custom attributes
-		if (this.onSetAttribute(document, attributeName, mmAttributeConfig, attributeValue)) {
+		if (this.onSetAttribute(document, attributeName, attributeConfig, attributeValue)) {
 			return;
 		}
 		//check for supported value types
-		if(! mmAttributeConfig.getValueType().equals(VrhAttributeConfigValueType.ITEM)) {
-			throw new VrhException(422, "unhandled value type " + mmAttributeConfig.getValueType() + " for attribute '" + attributeName + "'");
+		if(! attributeConfig.getValueType().equals(VrhAttributeConfigValueType.ITEM)) {
+			throw new VrhException(422, "unhandled value type " + attributeConfig.getValueType() + " for attribute '" + attributeName + "'");
 		}
 		// document based attributes fail with VrhException if resourceless is set to true
 		this.checkNotResourcelessUsingAttribute(attributeName);
-		String itemName = this.determineItemName(mmAttributeConfig, attributeName);
+		String itemName = this.determineItemName(attributeConfig, attributeName);
 		//TODO: pruefen ob documentitemchange korrekt ist -->
 		Item item = document.getFirstItem(itemName);
 		// Structured content is stored as JSON text. For multi-value attributes each element is
 		// stringified on its own, as the read side parses each value on its own.
-		if(mmAttributeConfig.isStructuredContent()){
-			if(mmAttributeConfig.isMultiValue()){
-				Vector<String> desc = VrhJsonHelper.vectorItemsStringify((Vector<Object>)attributeValue, mmAttributeConfig.isStructuredContentCompact());
+		if(attributeConfig.isStructuredContent()){
+			if(attributeConfig.isMultiValue()){
+				Vector<String> desc = VrhJsonHelper.vectorItemsStringify((Vector<Object>)attributeValue, attributeConfig.isStructuredContentCompact());
 				attributeValue = desc;
 			}
 			else{
-				String content = VrhJsonHelper.stringifyObject(attributeValue,  mmAttributeConfig.isStructuredContentCompact());
+				String content = VrhJsonHelper.stringifyObject(attributeValue,  attributeConfig.isStructuredContentCompact());
 				attributeValue = content;
 			}
 		}
@@ -821,25 +821,25 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 	private void setAttributes(Document document, Map<String, ?> payload, boolean payloadPropertiesOnly) throws Exception {
 		for (Entry<String, VrhAttributeConfig> entry : this.configResponseAttributeConfigs().entrySet()) {
 			String attributeName = entry.getKey();
-			VrhAttributeConfig mmAttributeConfig = entry.getValue();
+			VrhAttributeConfig attributeConfig = entry.getValue();
 			// attributes without configuration or ignored on write are not written
-			if(mmAttributeConfig == null || mmAttributeConfig.isIgnoreOnWrite()) {
+			if(attributeConfig == null || attributeConfig.isIgnoreOnWrite()) {
 				continue;
 			}
 			// Magic value types are read-only and are skipped on write without an error.
-			if(! mmAttributeConfig.getValueType().equals(VrhAttributeConfigValueType.ITEM) &&
-			   ! mmAttributeConfig.getValueType().equals(VrhAttributeConfigValueType.CUSTOM)) {
+			if(! attributeConfig.getValueType().equals(VrhAttributeConfigValueType.ITEM) &&
+			   ! attributeConfig.getValueType().equals(VrhAttributeConfigValueType.CUSTOM)) {
 				// ignore other value type
 				continue;
 			}
 			// put attribute value, if payload has a key for the attribute
 			if (VrhHelper.mapHasKeyIgnoreCase(payload, attributeName)) {
-				this.setAttribute(document, attributeName, mmAttributeConfig, VrhHelper.mapGetValueIgnoreCase(payload, attributeName));
+				this.setAttribute(document, attributeName, attributeConfig, VrhHelper.mapGetValueIgnoreCase(payload, attributeName));
 			} else {
 				// put if not present in partial request, only if not partial request
 				if (! payloadPropertiesOnly) {
-					if (mmAttributeConfig.getInitialValue().isPresent()) {
-						this.setAttribute(document, attributeName, mmAttributeConfig, mmAttributeConfig.getInitialValue().get());
+					if (attributeConfig.getInitialValue().isPresent()) {
+						this.setAttribute(document, attributeName, attributeConfig, attributeConfig.getInitialValue().get());
 					} else {
 						throw new VrhException(422, this.getClass().toString() + ": missing value in payload for attribute '" + attributeName + " (without initial value)'");
 					}

@@ -26,8 +26,8 @@ public class VrhSimpleRouter<T extends VrhRenderable> extends VrhGenericRouter<T
 			if(httpReq.getPathInfo().equalsIgnoreCase(rEntry.getKey())) {
 				// A fresh handler instance per request; the class needs an accessible no-arg
 				// constructor.
-				VrhRenderable item = rEntry.getValue().newInstance();
-				item.renderResponse(httpReq, httpResp);
+				VrhRenderable handler = rEntry.getValue().newInstance();
+				handler.renderResponse(httpReq, httpResp);
 				return true;
 			}
 		}
