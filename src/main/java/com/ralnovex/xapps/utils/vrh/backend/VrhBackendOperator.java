@@ -19,8 +19,7 @@ public class VrhBackendOperator {
 		// Config has to be set up from the URL parameters before any CRUD call, since the handler
 		// acts on it.
 		handler.initConfig(urlParameterMap);
-		final JsonJavaObject payloadObject = handler.crudCreateResourceItem(urlParameterMap, payload);
-		return payloadObject;
+		return handler.crudCreateResourceItem(urlParameterMap, payload);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -34,7 +33,6 @@ public class VrhBackendOperator {
 	public static <T extends VrhHttpHandler & VrhCRUDable> JsonJavaObject updateResourceItem(final Class<? extends T> handlerClass, final Map<String,String[]> urlParameterMap, final Map<String,?> payload) throws Exception {
 		T handler = handlerClass.newInstance();
 		handler.initConfig(urlParameterMap);
-		final JsonJavaObject payloadObject = handler.crudUpdateResourceItem(urlParameterMap, payload);
-		return payloadObject;
+		return handler.crudUpdateResourceItem(urlParameterMap, payload);
 	}
 }

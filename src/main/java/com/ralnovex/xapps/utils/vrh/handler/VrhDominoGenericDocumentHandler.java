@@ -64,8 +64,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 	 * returns the form name used for new documents
 	 */
 	protected String configFormName() throws VrhException {
-		String result = this.config.getFormName();
-		return result;
+		return this.config.getFormName();
 	}
 	
 	
@@ -578,9 +577,9 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 	 * - throws a VrhException (422) with the given message if any configured relation has child documents
 	 */
 	public void checkChilds(Document parentDocument, String errorMessage) throws NotesException, VrhException {
-		Iterator<?> iterator = this.config.getRelations().iterator();
+		Iterator<VrhAbstractRelation> iterator = this.config.getRelations().iterator();
 		while (iterator.hasNext()) {
-			VrhAbstractRelation relation = (VrhAbstractRelation) iterator.next();
+			VrhAbstractRelation relation = iterator.next();
 			// The first relation with at least one child aborts with 422. Relations are checked in
 			// configured order.
 			if (relation.getChildCount(parentDocument) > 0) {
@@ -797,12 +796,10 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		// stringified on its own, as the read side parses each value on its own.
 		if(attributeConfig.isStructuredContent()){
 			if(attributeConfig.isMultiValue()){
-				Vector<String> desc = VrhJsonHelper.vectorItemsStringify((Vector<Object>)attributeValue, attributeConfig.isStructuredContentCompact());
-				attributeValue = desc;
+				attributeValue = VrhJsonHelper.vectorItemsStringify((Vector<Object>)attributeValue, attributeConfig.isStructuredContentCompact());
 			}
 			else{
-				String content = VrhJsonHelper.stringifyObject(attributeValue,  attributeConfig.isStructuredContentCompact());
-				attributeValue = content;
+				attributeValue = VrhJsonHelper.stringifyObject(attributeValue,  attributeConfig.isStructuredContentCompact());
 			}
 		}
 		try {

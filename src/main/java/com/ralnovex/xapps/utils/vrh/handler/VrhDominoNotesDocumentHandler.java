@@ -185,13 +185,11 @@ public abstract class VrhDominoNotesDocumentHandler extends VrhDominoGenericDocu
         );
 
         try {
-            DocumentCollection documents = this.configJsonViewConfig().getKey() != null
+            return this.configJsonViewConfig().getKey() != null
                     ? view.getAllDocumentsByKey(this.configJsonViewConfig().getKey(), this.configJsonViewConfig().isExactMatch())
                     : this.configJsonViewConfig().getKeys() != null
                             ? view.getAllDocumentsByKey(this.configJsonViewConfig().getKeys(), this.configJsonViewConfig().isExactMatch())
                             : view.getAllDocumentsByKey("", false);
-
-            return documents;
 
         } finally {
             VrhDominoHelper.recycle(view);

@@ -125,17 +125,11 @@ public class VrhHttpHandler implements VrhRenderable {
 				}
 
 				if (requestBody != null) {
-					// The body is split first and each key and value decoded after, so an encoded
-					// "%26" or "%3D" stays inside its value.
-					String data = requestBody;
-
-					if (data == null) {
-						throw new VrhException(500, "cannot obtain form data");
-					}
-
 					Map<String, Object> formData = new HashMap<>();
 
-					for (String p : data.split("&")) {
+					// The body is split first and each key and value decoded after, so an encoded
+					// "%26" or "%3D" stays inside its value.
+					for (String p : requestBody.split("&")) {
 
 						// Split at the first '=' only, so "a=b=c" yields value "b=c"; a key
 						// with no '=' maps to an empty array.
@@ -405,13 +399,7 @@ public class VrhHttpHandler implements VrhRenderable {
 
 				if (bodyParams != null) {
 
-					String data = bodyParams;
-
-					if (data == null) {
-						throw new VrhException(500, "cannot obtain form data");
-					}
-
-					for (String p : data.split("&")) {
+					for (String p : bodyParams.split("&")) {
 
 						String[] kv = p.split("=", 2);
 
@@ -828,25 +816,20 @@ public class VrhHttpHandler implements VrhRenderable {
 
 				if (bodyParams != null) {
 
-					String data = bodyParams;
+					for (String p : bodyParams.split("&")) {
 
-					if (data != null) {
+						String[] kv = p.split("=", 2);
 
-						for (String p : data.split("&")) {
+						if (kv.length > 0) {
 
-							String[] kv = p.split("=", 2);
+							String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
+							ArrayList<String> v = new ArrayList<>();
 
-							if (kv.length > 0) {
-
-								String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
-								ArrayList<String> v = new ArrayList<>();
-
-								if (kv.length > 1) {
-									v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
-								}
-
-								formData.put(k, v.toArray(new String[0]));
+							if (kv.length > 1) {
+								v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
 							}
+
+							formData.put(k, v.toArray(new String[0]));
 						}
 					}
 				}

@@ -62,8 +62,6 @@ public abstract class VrhGenericRouter<T extends VrhRenderable> extends VrhAbstr
 		}
 		// getPathInfo may be null when the request has no extra path; subclasses receive it as-is.
 		String path = httpReq.getPathInfo();
-		boolean res = handleRequestedPath(path, httpReq, httpResp);
-		
-		return res;
+		return handleRequestedPath(path, httpReq, httpResp);
 	}
 }
