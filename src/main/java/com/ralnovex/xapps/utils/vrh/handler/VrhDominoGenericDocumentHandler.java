@@ -583,7 +583,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 			// The first relation with at least one child aborts with 422. Relations are checked in
 			// configured order.
 			if (relation.getChildCount(parentDocument) > 0) {
-				throw new VrhException(422, errorMessage);
+				throw new VrhException(VrhException.SC_UNPROCESSABLE_ENTITY, errorMessage);
 			}
 		}
 	}
@@ -626,7 +626,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 			// server 3 fails with 409.
 			int serverCounter = document.getItemValueInteger(this.configConcurrencyControlItemName());
 			if (clientCounter != serverCounter) {
-				throw new VrhException(409, "resource was changed in background and can not be saved");
+				throw new VrhException(HttpServletResponse.SC_CONFLICT, "resource was changed in background and can not be saved");
 			}
 			// The counter is bumped before the hooks and the save, so the response built after
 			// saving already shows the new value.
@@ -710,10 +710,10 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 			case MAVT_USEREMAIL:
 				// The e-mail comes from the person property "InternetAddress" of the current
 				// session user.
-				responseValue = VrhDominoUserHelper.getPersonProperty(this.getSession(), "InternetAddress");
+				responseValue = VrhDominoUserHelper.getPersonProperty(this.getSession(), VrhDominoUserHelper.PERSONPROPERTY_INTERNETADRESS);
 			break;
 			case MAVT_USERPHOTOURL:
-				responseValue = VrhDominoUserHelper.getPersonProperty(this.getSession(), "photoUrl");
+				responseValue = VrhDominoUserHelper.getPersonProperty(this.getSession(), VrhDominoUserHelper.PERSONPROPERTY_PHOTOURL);
 			break;
 			default:
 				throw new VrhException("unsupported attribute value type: " + attributeConfig.getValueType().toString());
@@ -739,7 +739,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		}
 		if (!success && ! this.configSimulate()) {
 			// a save without force fails when the document was changed since it was read
-			throw new VrhException(409, "Die Speicherung konnte nicht durchgeführt werden, möglicherweise wird die Resource gerade bearbeitet.");
+			throw new VrhException(HttpServletResponse.SC_CONFLICT, "Die Speicherung konnte nicht durchgeführt werden, möglicherweise wird die Resource gerade bearbeitet.");
 			}
 	}
 	
@@ -756,7 +756,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		// check for unsupported value type
 		if(! attributeConfig.getValueType().equals(VrhAttributeConfigValueType.ITEM) &&
 		   ! attributeConfig.getValueType().equals(VrhAttributeConfigValueType.CUSTOM)) {
-			throw new VrhException(422, "unsupported value type " + attributeConfig.getValueType() + " for attribute '" + attributeName + "'");
+			throw new VrhException(VrhException.SC_UNPROCESSABLE_ENTITY, "unsupported value type " + attributeConfig.getValueType() + " for attribute '" + attributeName + "'");
 		}
 		// convert value, if singular: expect single value in payload and not an array
 		if (attributeValue instanceof Collection<?>) {
@@ -785,7 +785,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 		}
 		//check for supported value types
 		if(! attributeConfig.getValueType().equals(VrhAttributeConfigValueType.ITEM)) {
-			throw new VrhException(422, "unhandled value type " + attributeConfig.getValueType() + " for attribute '" + attributeName + "'");
+			throw new VrhException(VrhException.SC_UNPROCESSABLE_ENTITY, "unhandled value type " + attributeConfig.getValueType() + " for attribute '" + attributeName + "'");
 		}
 		// document based attributes fail with VrhException if resourceless is set to true
 		this.checkNotResourcelessUsingAttribute(attributeName);
@@ -838,7 +838,7 @@ public abstract class VrhDominoGenericDocumentHandler extends VrhDominoBaseHandl
 					if (attributeConfig.getInitialValue().isPresent()) {
 						this.setAttribute(document, attributeName, attributeConfig, attributeConfig.getInitialValue().get());
 					} else {
-						throw new VrhException(422, this.getClass().toString() + ": missing value in payload for attribute '" + attributeName + " (without initial value)'");
+						throw new VrhException(VrhException.SC_UNPROCESSABLE_ENTITY, this.getClass().toString() + ": missing value in payload for attribute '" + attributeName + " (without initial value)'");
 					}
 				}
 			}

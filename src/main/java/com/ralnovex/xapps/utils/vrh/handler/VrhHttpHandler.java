@@ -117,11 +117,11 @@ public class VrhHttpHandler implements VrhRenderable {
 				this.capturedPayloadRaw = String.valueOf(requestBody);
 
 				if (requestBody == null) {
-					throw new VrhException(500, "cannot obtain requestBody");
+					throw new VrhException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "cannot obtain requestBody");
 				}
 
 				if (requestBody.isEmpty()) {
-					throw new VrhException(500, "empty requestBody");
+					throw new VrhException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "empty requestBody");
 				}
 
 				if (requestBody != null) {
@@ -189,7 +189,7 @@ public class VrhHttpHandler implements VrhRenderable {
 		// check request method
 		if (!configAllowedMethods().toUpperCase().contains(requestMethod.toUpperCase())) {
 
-			throw new VrhException(405);
+			throw new VrhException(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
 		}
 
 		// check remote user
@@ -200,14 +200,14 @@ public class VrhHttpHandler implements VrhRenderable {
 
 				if (!configAllowAnonymous()) {
 
-					throw new VrhException(403, "Anonymous access not allowed!");
+					throw new VrhException(HttpServletResponse.SC_FORBIDDEN, "Anonymous access not allowed!");
 				}
 
 			} else {
 
 				if (!isAllowedRemoteUser(requestRemoteUser)) {
 
-					throw new VrhException(403, "Access not allowed for user '" + requestRemoteUser + "'!");
+					throw new VrhException(HttpServletResponse.SC_FORBIDDEN, "Access not allowed for user '" + requestRemoteUser + "'!");
 				}
 			}
 		}
@@ -219,7 +219,7 @@ public class VrhHttpHandler implements VrhRenderable {
 
 			String messageStub = (requestIsAnonymous ? "Anonymous access" : "Access");
 
-			throw new VrhException(403, messageStub + " not allowed from ip '" + remoteAddr + "'!");
+			throw new VrhException(HttpServletResponse.SC_FORBIDDEN, messageStub + " not allowed from ip '" + remoteAddr + "'!");
 		}
 
 		// after all other checks are ok, finally check the request itself
@@ -228,7 +228,7 @@ public class VrhHttpHandler implements VrhRenderable {
 		// isAllowedRequest returns a reason text; any non empty text denies the request with 403.
 		if (!allowedRequestMessage.isEmpty()) {
 
-			throw new VrhException(403, "Access not allowed: " + allowedRequestMessage);
+			throw new VrhException(HttpServletResponse.SC_FORBIDDEN, "Access not allowed: " + allowedRequestMessage);
 		}
 	}
 
@@ -620,7 +620,7 @@ public class VrhHttpHandler implements VrhRenderable {
 			// the trace is printed and the original error logged.
 			try {
 
-				response.sendError(500, "FAILED TO SEND CUSTOM ERROR");
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "FAILED TO SEND CUSTOM ERROR");
 				logException(e);
 
 			} catch (IOException eIO) {
@@ -919,7 +919,7 @@ public class VrhHttpHandler implements VrhRenderable {
 						response.setHeader("Access-Control-Allow-Methods", configAllowedMethodsForAccessControl());
 					}
 
-					response.setStatus(204);
+					response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 
 					break;
 
@@ -939,7 +939,7 @@ public class VrhHttpHandler implements VrhRenderable {
 
 			logException(e);
 
-			handleErrorResponse(response, 500, e.getMessage());
+			handleErrorResponse(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 		}
 	}
 

@@ -84,7 +84,7 @@ public abstract class VrhAbstractRouter {
 					if(!res) {
 						// Reached only when neither this router nor any delegate handled the path;
 						// becomes a 404 via the catch below.
-						throw new VrhException(404, "requested route'" + httpReq.getPathInfo() + "' could not be handled");
+						throw new VrhException(HttpServletResponse.SC_NOT_FOUND, "requested route'" + httpReq.getPathInfo() + "' could not be handled");
 					}
 				} catch (VrhException eVrb) {
 					if(isXspOpenLogLoggingEnabled()) XspOpenLogUtil.logError(eVrb);
@@ -92,7 +92,7 @@ public abstract class VrhAbstractRouter {
 				} catch (Exception e) {
 					if(isXspOpenLogLoggingEnabled()) XspOpenLogUtil.logError(e);
 					// Any other exception maps to 500 with its message, which may be null.
-					renderError(httpResp, 500, e.getMessage());
+					renderError(httpResp, HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 				}
 			} finally {
 				// Runs even after an error page was sent, so JSF never renders its own view on top
@@ -124,7 +124,7 @@ public abstract class VrhAbstractRouter {
 			 try {
 				 // Fallback when the custom error cannot be sent; this call may also fail, which
 				 // is only logged.
-				 httpResp.sendError(500, "FAILED TO SEND CUSTOM ERROR");
+				 httpResp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "FAILED TO SEND CUSTOM ERROR");
 				 if(isXspOpenLogLoggingEnabled()) XspOpenLogUtil.logError(e);
 			} catch (IOException e1) {
 				e1.printStackTrace();
