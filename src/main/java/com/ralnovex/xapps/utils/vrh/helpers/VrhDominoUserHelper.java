@@ -36,14 +36,14 @@ public class VrhDominoUserHelper {
 
 	/**
 	 * returns the CurrentUserCanonicalName
-	 * @param mSession
+	 * @param session
 	 * @return Current Username Canonical
 	 * @throws NotesException 
 	 */
-	public static String getCurrentUserCanonicalName(Session mSession) throws NotesException {
+	public static String getCurrentUserCanonicalName(Session session) throws NotesException {
 		// Returns the effective user name as the session gives it, without going through a Name
 		// object.
-		return mSession.getEffectiveUserName();		
+		return session.getEffectiveUserName();		
 	}
 	
 	/**
