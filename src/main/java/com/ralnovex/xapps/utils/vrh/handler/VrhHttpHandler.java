@@ -125,32 +125,7 @@ public class VrhHttpHandler implements VrhRenderable {
 				}
 
 				if (requestBody != null) {
-					Map<String, Object> formData = new HashMap<>();
-
-					// The body is split first and each key and value decoded after, so an encoded
-					// "%26" or "%3D" stays inside its value.
-					for (String p : requestBody.split("&")) {
-
-						// Split at the first '=' only, so "a=b=c" yields value "b=c"; a key
-						// with no '=' maps to an empty array.
-						String[] kv = p.split("=", 2);
-
-						if (kv.length > 0) {
-
-							String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
-							ArrayList<String> v = new ArrayList<>();
-
-							if (kv.length > 1) {
-								v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
-							}
-
-							// Each value is stored as a String[] like getParameterMap; a repeated
-							// key keeps only its last value.
-							formData.put(k, v.toArray(new String[0]));
-						}
-					}
-
-					this.capturedPayload = formData;
+					this.capturedPayload = parseFormData(requestBody);
 
 					this.hasCapturedPayload = true;
 
@@ -389,7 +364,7 @@ public class VrhHttpHandler implements VrhRenderable {
 			return VrhJsonHelper.parseJsonToHashMap(request.getReader());
 		}
 
-		Map<String, Object> formData = new HashMap<>();
+		Map<String, String[]> formData = new HashMap<>();
 
 		try (InputStreamReader inputStreamReader = new InputStreamReader(request.getInputStream())) {
 
@@ -399,22 +374,7 @@ public class VrhHttpHandler implements VrhRenderable {
 
 				if (bodyParams != null) {
 
-					for (String p : bodyParams.split("&")) {
-
-						String[] kv = p.split("=", 2);
-
-						if (kv.length > 0) {
-
-							String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
-							ArrayList<String> v = new ArrayList<>();
-
-							if (kv.length > 1) {
-								v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
-							}
-
-							formData.put(k, v.toArray(new String[0]));
-						}
-					}
+					formData = parseFormData(bodyParams);
 				}
 			}
 		}
@@ -781,6 +741,46 @@ public class VrhHttpHandler implements VrhRenderable {
 
 
 	/**
+	 * parses a form encoded body (e.g. "a=1&b=2") into a map like getParameterMap.
+	 *
+	 * @param body
+	 *            form encoded body.
+	 * @return Map with form data.
+	 * @throws IOException
+	 *             EXC
+	 */
+	private static Map<String, String[]> parseFormData(String body) throws IOException {
+
+		Map<String, String[]> formData = new HashMap<>();
+
+		// The body is split first and each key and value decoded after, so an encoded
+		// "%26" or "%3D" stays inside its value.
+		for (String p : body.split("&")) {
+
+			// Split at the first '=' only, so "a=b=c" yields value "b=c"; a key
+			// with no '=' maps to an empty array.
+			String[] kv = p.split("=", 2);
+
+			if (kv.length > 0) {
+
+				String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
+				ArrayList<String> v = new ArrayList<>();
+
+				if (kv.length > 1) {
+					v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
+				}
+
+				// Each value is stored as a String[] like getParameterMap; a repeated
+				// key keeps only its last value.
+				formData.put(k, v.toArray(new String[0]));
+			}
+		}
+
+		return formData;
+	}
+
+
+	/**
 	 * provide a (custom) handler config.
 	 *
 	 * @param initialConfig
@@ -816,22 +816,7 @@ public class VrhHttpHandler implements VrhRenderable {
 
 				if (bodyParams != null) {
 
-					for (String p : bodyParams.split("&")) {
-
-						String[] kv = p.split("=", 2);
-
-						if (kv.length > 0) {
-
-							String k = URLDecoder.decode(kv[0], StandardCharsets.UTF_8.toString());
-							ArrayList<String> v = new ArrayList<>();
-
-							if (kv.length > 1) {
-								v.add(URLDecoder.decode(kv[1], StandardCharsets.UTF_8.toString()));
-							}
-
-							formData.put(k, v.toArray(new String[0]));
-						}
-					}
+					formData = parseFormData(bodyParams);
 				}
 			}
 		}
